@@ -552,7 +552,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.tvDefaultRatio:
                 if (modeManager.getCurrentCaptureMode() != ModeManager.CaptureMode.VIDEO) {
-
+                    modeManager.setModeStillNormal();
                     changeToDefault();
                 } else {
                     revertToCameraCaptureWithNormalRatio(true);
@@ -560,9 +560,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.tvSquareRatio:
-                modeManager.setModeStillSquare();
                 if (modeManager.getCurrentCaptureMode() != ModeManager.CaptureMode.VIDEO) {
-
+                    modeManager.setModeStillSquare();
                     changeToSquare();
                 } else {
                     revertToCameraCaptureWithNormalRatio(false);

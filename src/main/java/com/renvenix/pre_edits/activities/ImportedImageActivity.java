@@ -247,6 +247,7 @@ public class ImportedImageActivity extends BaseActivity implements View.OnClickL
             bZoomOut.setVisibility(View.INVISIBLE);
         }
 
+        setBannerAlignment();
         setBannerSizes();
     }
 
