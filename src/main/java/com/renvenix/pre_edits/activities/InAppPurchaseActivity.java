@@ -94,13 +94,14 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
 
+        // Disabled before the purchase starts, so that a billing error can enable it again
+        buyButton.setEnabled(false);
+
         //Make the purchase when the relevant button is clicked
         if (view.getId() == R.id.purchase_button) {
             bp.purchase(InAppPurchaseActivity.this, topBannerPurchase);
 
         }
-
-        buyButton.setEnabled(false);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
