@@ -222,9 +222,7 @@ public class CameraActivityTest {
     public void captureModeAndShutterSettingSurviveARestart() {
         ActivityController<CameraActivity> first = launch();
         first.get().findViewById(R.id.tvSquareRatio).performClick();
-        Settings settings = Settings.getInstance(app);
-        settings.showTwoShutterButtons = false;
-        settings.saveSettings();
+        new SharedPrefsHelper(app).setPrefBooleanForKey(false, "JSShowOnlyOneButton");
         first.pause().stop().destroy();
 
         CameraActivity second = launch().get();

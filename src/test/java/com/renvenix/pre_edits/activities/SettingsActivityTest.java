@@ -1,7 +1,6 @@
 package com.renvenix.pre_edits.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.renvenix.pre_edits.Helpers.RemoteConfigModel;
+import com.renvenix.pre_edits.Helpers.SharedPrefsHelper;
 import com.renvenix.pre_edits.R;
 import com.renvenix.pre_edits.Settings;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,8 +47,6 @@ import static com.renvenix.pre_edits.activities.CameraActivityTest.launch;
 import static com.renvenix.pre_edits.activities.CameraActivityTest.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,9 +72,7 @@ public class SettingsActivityTest {
 
     @Test
     public void editedSettingsAreSavedOnLeavingAndShownByTheCamera() {
-        Settings stored = Settings.getInstance(app);
-        stored.setBottomBarAlignment(Settings.TextAlignment.RIGHT);
-        stored.saveSettings();
+        new SharedPrefsHelper(app).setPrefIntForKey(Settings.TextAlignment.RIGHT.ordinal(), "JSBottomBannerAlignmentKey");
         ActivityController<SettingsActivity> controller = openSettings();
         SettingsActivity activity = controller.get();
         assertEquals("⬅️ Tap settings to get started", ((EditText) activity.findViewById(R.id.bottomBannerText)).getText().toString());
@@ -114,7 +109,7 @@ public class SettingsActivityTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(CameraActivity.class.getName(), startedClass(activity));
         controller.pause();
-        assertEquals("Up", new com.renvenix.pre_edits.Helpers.SharedPrefsHelper(app).getStringForPrefsKey("JSABottomRowTextKey"));
+        assertEquals("Up", new SharedPrefsHelper(app).getStringForPrefsKey("JSABottomRowTextKey"));
     }
 
     @Test
