@@ -2,6 +2,7 @@ package com.renvenix.pre_edits.gallery.helpercomponent;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -99,7 +100,7 @@ public class GestureImageView extends ImageView {
             }
         });
         animation = flingAnimation;
-        lastFrameTime = System.currentTimeMillis();
+        lastFrameTime = SystemClock.uptimeMillis();
         postDelayed(frame, FRAME_MS);
     }
 
@@ -114,7 +115,7 @@ public class GestureImageView extends ImageView {
             if (running == null) {
                 return;
             }
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             long elapsed = Math.max(now - lastFrameTime, FRAME_MS);
             lastFrameTime = now;
             if (running.update(GestureImageView.this, elapsed)) {
