@@ -3,7 +3,6 @@ package com.renvenix.pre_edits.activities;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.renvenix.pre_edits.Helpers.SharedPrefsHelper;
 import com.renvenix.pre_edits.R;
 import com.renvenix.pre_edits.Settings;
 import com.renvenix.pre_edits.customviews.StickerImageView;
+import com.renvenix.pre_edits.gallery.activity.ActivityHome;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Set;
 
 import host.DeviceCamera;
 
@@ -110,7 +108,8 @@ public class CameraActivityTest {
         waitForLogo(sticker(activity));
 
         activity.findViewById(R.id.captureButton).performClick();
-        idleUntil(() -> savedFiles("PreEdit_Image.jpg").length == 1 && savedFiles("PreEdit_Original_Image.jpg").length == 1);
+        // the scanner is told once both files are written
+        idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 2);
 
         Bitmap photo = decode(savedFiles("PreEdit_Image.jpg")[0]);
         assertEquals(320, photo.getWidth());
@@ -128,7 +127,6 @@ public class CameraActivityTest {
         Bitmap original = decode(savedFiles("PreEdit_Original_Image.jpg")[0]);
         assertEquals(400, original.getWidth());
         assertTrue(near(original.getPixel(20, 5), Color.RED, 40));
-        assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     @Test
@@ -142,7 +140,7 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(480, activity.findViewById(R.id.llCameraPreview).getWidth());
         activity.findViewById(R.id.captureButton2).performClick();
-        idleUntil(() -> savedFiles("PreEdit_Image.jpg").length == 1);
+        idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 1);
 
         Bitmap photo = decode(savedFiles("PreEdit_Image.jpg")[0]);
         assertEquals(240, photo.getWidth());
@@ -216,6 +214,18 @@ public class CameraActivityTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void controlsOpenSettingsTheAlbumAndImport() {
+        int[] buttons = {R.id.settingsButton, R.id.photoAlbumButton, R.id.import_image_button};
+        Class<?>[] screens = {SettingsActivity.class, ActivityHome.class, ImportedImageActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            CameraActivity activity = launch().get();
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
