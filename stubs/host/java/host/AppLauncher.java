@@ -48,7 +48,7 @@ public class AppLauncher {
         @Test
         public void launch() throws Exception {
             HostDevice.install(RuntimeEnvironment.getApplication());
-            String name = System.getProperty("activity", DEFAULT_ACTIVITY);
+            String name = System.getProperty("activity", "");
             if (name.isEmpty()) {
                 name = DEFAULT_ACTIVITY;
             }
