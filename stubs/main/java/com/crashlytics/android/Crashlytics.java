@@ -12,16 +12,6 @@ public class Crashlytics {
 
     private static final String TAG = "Crashlytics";
 
-    final CrashlyticsCore core;
-
-    public Crashlytics() {
-        this(new CrashlyticsCore.Builder().build());
-    }
-
-    Crashlytics(CrashlyticsCore core) {
-        this.core = core;
-    }
-
     public static void log(String message) {
         Log.i(TAG, message);
     }
@@ -30,16 +20,17 @@ public class Crashlytics {
         Log.println(priority, tag, message);
     }
 
+    /**
+     * Takes the core the app builds; with nothing to report to, the kit needs nothing from it.
+     */
     public static class Builder {
-        private CrashlyticsCore core = new CrashlyticsCore.Builder().build();
 
         public Builder core(CrashlyticsCore core) {
-            this.core = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(core);
+            return new Crashlytics();
         }
     }
 }
