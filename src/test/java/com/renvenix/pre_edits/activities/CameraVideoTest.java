@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +77,15 @@ public class CameraVideoTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        // the surface prepares the recorder on another thread; as on a device, the user's tap comes
+        // after that: the camera is unlocked when prepare starts, and the recorder's monitor is free
+        // again when it ends, its onPrepared posted
+        Field recorderField = CameraActivity.class.getDeclaredField("mRecorder");
+        recorderField.setAccessible(true);
+        BaseRecorder recorder = (BaseRecorder) recorderField.get(activity);
+        idleUntil(() -> !shadowOf(activity.mCameraPair.getCamera()).isLocked());
+        recorder.isRecording();
+        shadowOf(Looper.getMainLooper()).idle();
 
         shutter.performClick();
         idleUntil(() -> shadowOf(activity.findViewById(R.id.captureButton).getBackground()).getCreatedFromResId() == R.drawable.shutter_recording);
