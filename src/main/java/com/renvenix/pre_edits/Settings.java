@@ -398,18 +398,18 @@ public class Settings {
     }
 
     /**
-     * Writes the in-memory fields as they stand, without the getters' lazy loads. A field never
-     * read or set still holds its marker (NOT_SET, 300 or null), and that is what gets written.
-     * Logo images and colours are not included.
+     * Writes the fields through their getters, so a field never read or set is loaded first and
+     * its stored value, or the default, is written back in place of its marker. Logo images and
+     * colours are not included.
      */
     public void saveSettings() {
-        prefsHelper().setPrefStringForKey(topBarText, topBannerKey);
-        prefsHelper().setPrefStringForKey(bottomBarText, bottomBannerKey);
-        prefsHelper().setPrefIntForKey(topBarAlignment.ordinal(), topBannerAlignmentKey);
-        prefsHelper().setPrefIntForKey(bottomBarAlignment.ordinal(), bottomBannerAlignmentKey);
-        prefsHelper().setPrefIntForKey(topBarOpacity, solidBackgroundTopKey);
-        prefsHelper().setPrefIntForKey(bottomBarOpacity, solidBackgroundBottomKey);
-        prefsHelper().setPrefIntForKey(logoOpacity, logoOpacityKey);
+        prefsHelper().setPrefStringForKey(getTopBarText(), topBannerKey);
+        prefsHelper().setPrefStringForKey(getBottomBarText(), bottomBannerKey);
+        prefsHelper().setPrefIntForKey(getTopBarAlignment().ordinal(), topBannerAlignmentKey);
+        prefsHelper().setPrefIntForKey(getBottomBarAlignment().ordinal(), bottomBannerAlignmentKey);
+        prefsHelper().setPrefIntForKey(getTopBarOpacity(), solidBackgroundTopKey);
+        prefsHelper().setPrefIntForKey(getBottomBarOpacity(), solidBackgroundBottomKey);
+        prefsHelper().setPrefIntForKey(getLogoOpacity(), logoOpacityKey);
         prefsHelper().setPrefBooleanForKey(showTwoShutterButtons, showTwoShutterKey);
         prefsHelper().setPrefBooleanForKey(saveOriginal, saveOriginalKey);
     }

@@ -91,4 +91,18 @@ public class SettingsTest {
         reloaded.setLogoImageUri(null);
         assertNull(fresh().getLogoImageUri());
     }
+
+    @Test
+    public void saveSettingsKeepsTheStoredValuesOfFieldsNeverRead() {
+        prefs.setPrefIntForKey(77, "JSSolidBackgroundTopKey");
+        prefs.setPrefIntForKey(Settings.TextAlignment.LEFT.ordinal(), "JSTopBannerAlignmentKey");
+        Settings settings = fresh();
+        settings.setBottomBarText("Only this");
+        settings.saveSettings();
+
+        Settings reloaded = fresh();
+        assertEquals(77, reloaded.getTopBarOpacity());
+        assertEquals(255, reloaded.getLogoOpacity());
+        assertEquals(Settings.TextAlignment.LEFT, reloaded.getTopBarAlignment());
+    }
 }

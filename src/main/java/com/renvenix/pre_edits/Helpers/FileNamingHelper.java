@@ -6,11 +6,11 @@ import java.util.Date;
 public class FileNamingHelper {
 
     /**
-     * hh is the 12-hour clock with no AM/PM marker, and the resolution is one second. Two calls in
-     * the same second give the same name.
+     * HH is the 24-hour clock, and the resolution is one second. Two calls in the same second give
+     * the same name.
      */
     public static String dateString() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_hhmmss_");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HHmmss_");
         String date = dateFormat.format(new Date());
         return date;
     }

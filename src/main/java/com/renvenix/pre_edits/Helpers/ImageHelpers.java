@@ -92,13 +92,15 @@ public class ImageHelpers {
         try{
             File f = new File(directory.getAbsolutePath(), fullFilename);
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (bitmap == null)
                 bitmap = null;
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             bitmap = null;

@@ -56,10 +56,13 @@ public class RemoteConfigModel {
 
     private void processNetworkResponse(String response)
     {
-        // The raw text is saved before parsing, so a response that fails to parse is still what
-        // the next construction loads.
+        // Only text that parses as JSON is saved and applied, so a bad reply keeps the last good
+        // one for the next construction.
+        JSONObject json = jsonFromString(response);
+        if (json == null)
+            return;
         saveDetails(response);
-        populateFromJSON(jsonFromString(response));
+        populateFromJSON(json);
     }
 
     //endregion
@@ -143,7 +146,7 @@ public class RemoteConfigModel {
         @Override
         protected String doInBackground(URL... paramArgs) {
             URL urlVal = paramArgs[0];
-            HttpURLConnection urlConn;
+            HttpURLConnection urlConn = null;
             try {
                 urlConn = (HttpURLConnection) urlVal.openConnection();
 
@@ -154,10 +157,14 @@ public class RemoteConfigModel {
                 while ((line = rd.readLine()) != null) {
                     strBuilder.append(line + "\n");
                 }
+                rd.close();
                 return strBuilder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConn != null)
+                    urlConn.disconnect();
             }
 
             return null;

@@ -139,7 +139,7 @@ public class StillImageComposition {
         tvBottom.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
         tvBottom.setBackgroundColor(Color.WHITE);
         if (bottomText.length() > 0) {
-            tvBottom.getBackground().setAlpha(settings.getTopBarOpacity());
+            tvBottom.getBackground().setAlpha(settings.getBottomBarOpacity());
         } else {
             tvBottom.getBackground().setAlpha(0);
         }

@@ -8,8 +8,8 @@ import com.renvenix.pre_edits.Helpers.VideoCameraSizeHelper;
 import com.renvenix.pre_edits.pojo.SnapInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class VideoComposition {
     /**
@@ -35,8 +35,10 @@ public class VideoComposition {
         try {
             // PNG keeps the transparency and ignores the quality value. If the file cannot be
             // opened, the trace is printed and no overlay is written.
-            overlay.compress(Bitmap.CompressFormat.PNG, 99, new FileOutputStream(pictureFileDir + overlayFileName));
-        } catch (FileNotFoundException e1) {
+            FileOutputStream out = new FileOutputStream(pictureFileDir + overlayFileName);
+            overlay.compress(Bitmap.CompressFormat.PNG, 99, out);
+            out.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
     }

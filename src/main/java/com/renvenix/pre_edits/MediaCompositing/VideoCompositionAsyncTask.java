@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.renvenix.pre_edits.Helpers.FileManagementHelper;
 import com.renvenix.pre_edits.Helpers.FileNamingHelper;
@@ -65,13 +66,17 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // The broadcast is sent even when ffmpeg produced no file.
+        // The scanner is told only of a file that ffmpeg produced; otherwise the user is told.
         File inputFile = new File(finalVideoPath);
-        Uri updatedVideoPath = Uri.fromFile(inputFile);
+        if (inputFile.exists()) {
+            Uri updatedVideoPath = Uri.fromFile(inputFile);
 
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                updatedVideoPath);
-        hostCameraActivity.sendBroadcast(intent);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    updatedVideoPath);
+            hostCameraActivity.sendBroadcast(intent);
+        } else {
+            Toast.makeText(hostCameraActivity, "Video could not be processed.", Toast.LENGTH_LONG).show();
+        }
         hostCameraActivity.hideStatusBar(true);
 
         progressDialog.dismiss();

@@ -211,16 +211,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            // Only this one error code shows a toast. A non-numeric message skips
-                            // the rest of the block.
+                            // Only this one error code shows a toast. A non-numeric message shows
+                            // none.
                             if (Integer.valueOf(msg).intValue() == -1007)
                                 Toast.makeText(getApplicationContext(), "Video error", Toast.LENGTH_SHORT).show();
 
 
-                            setUIState(false);
                         } catch (NumberFormatException ignore) {
 
                         }
+                        setUIState(false);
                     }
                 });
 
@@ -1029,6 +1029,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                     fOut = new FileOutputStream(filename);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 98, fOut);
+                    fOut.close();
 
                     Log.d(LOG_TAG, "Saving composited Image:" + photoFile);
                     filePath = pictureFileDir.getPath() + File.separator + photoFile;
@@ -1043,6 +1044,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         originalImage = snap.image();
                         fOut = new FileOutputStream(originalPath);
                         originalImage.compress(Bitmap.CompressFormat.JPEG, 98, fOut);
+                        fOut.close();
                     }
                     String[] filePaths;
                     if (originalPath != null) {
@@ -1089,7 +1091,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    counter--;
+                    // A failed save has already lowered the counter on its failure path.
+                    if (fileSaved) counter--;
                     updateSaveSpinner();
                 }
             });
@@ -1226,6 +1229,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public void onRestart() {
 
         super.onRestart();
+        // Still mode reopens its own camera in onResume, so only video mode reopens the wrapper.
+        if (modeManager.getCurrentCaptureMode() != ModeManager.CaptureMode.VIDEO)
+            return;
         // The camera is reopened with the facing of the wrapper held before, or the back camera
         // when there is none.
         int activeCameraID = getCameraPair() != null ? mCameraPair.getCameraInfo().facing : Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -68,9 +68,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Reloading is what clears bitmapUri. Without it, the next onPause would write the old URI
-     * back into settings.
+     * back into settings. The widgets are saved first, so the reload keeps the user's edits.
      */
     private void removePhotoSelection() {
+        setDataAndSave();
         settings.setThumbNailLogoImage(null);
         settings.setLogoImageUri(null);
         loadAndSetData();

@@ -58,7 +58,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   public void refreshCamera(Camera camera) {
     mCamera = camera;
     // The camera is stored even when there is no surface yet, so the next surfaceChanged uses it.
-    if (mHolder.getSurface() == null) {
+    // Without a camera there is nothing to restart.
+    if (mHolder.getSurface() == null || mCamera == null) {
       // preview surface does not exist
       return;
     }

@@ -88,6 +88,9 @@ public class StickerImageView extends StickerView {
 
   protected void dragEvent(MotionEvent event) {
     super.dragEvent(event);
+    // Until the image has loaded there is no drawn image to keep inside the parent.
+    if (iv_main.getDrawable() == null)
+      return;
 
     float img_height = iv_main.getDrawable().getIntrinsicHeight();
     float img_width = iv_main.getDrawable().getIntrinsicWidth();

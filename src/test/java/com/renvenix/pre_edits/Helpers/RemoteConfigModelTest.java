@@ -51,4 +51,14 @@ public class RemoteConfigModelTest {
         // the raw reply is what the next model loads
         assertNull(new RemoteConfigModel(app, false).contentString);
     }
+
+    @Test
+    public void aReplyThatIsNotJsonKeepsTheLastGoodDetails() {
+        RemoteConfigModel model = new RemoteConfigModel(app, false);
+        model.new DataGet().onPostExecute("{\"version\":2,\"epoch\":1000,\"content\":\"Terms\",\"playStoreListing\":\"market://x\"}");
+
+        model.new DataGet().onPostExecute("<html>Bad gateway</html>");
+        assertEquals("Terms", model.contentString);
+        assertEquals("Terms", new RemoteConfigModel(app, false).contentString);
+    }
 }

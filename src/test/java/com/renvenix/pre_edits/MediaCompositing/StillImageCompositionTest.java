@@ -48,7 +48,7 @@ public class StillImageCompositionTest {
     public void anEmptyBannerLeavesNoBandAndOpacityAppliesToTheOthers() {
         Settings settings = Settings.getInstance(app);
         settings.setTopBarText("");
-        settings.setTopBarOpacity(128);
+        settings.setBottomBarOpacity(128);
 
         Bitmap composite = new StillImageComposition(app).compositeBannersOverImage(plain(300, 200));
         assertEquals(300, composite.getWidth());

@@ -41,6 +41,7 @@ import static com.renvenix.pre_edits.AppTestSupport.savedFiles;
 import static com.renvenix.pre_edits.AppTestSupport.stripedPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,25 @@ public class CameraActivityTest {
         touch(handle, MotionEvent.ACTION_DOWN, 600, 400);
         touch(handle, MotionEvent.ACTION_MOVE, 612, 405);
         assertEquals(width + 12, sticker.getLayoutParams().width);
+    }
+
+    @Test
+    public void stickerDraggedBeforeItsImageLoadsStaysPut() {
+        StickerImageView sticker = sticker(launch().get());
+        sticker.setImageDrawable(null);
+        float x = sticker.getX();
+        touch(sticker, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(sticker, MotionEvent.ACTION_MOVE, 330, 220);
+        assertEquals(x, sticker.getX(), 0.01);
+    }
+
+    @Test
+    public void stillModeComesBackFromTheBackgroundWithOnlyItsOwnCamera() {
+        ActivityController<CameraActivity> controller = launch();
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(controller.get().mCameraPair);
+        assertNotNull(controller.get().mCamera);
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -163,7 +163,8 @@ public class CameraVideoTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(overlay));
 
         new VideoCompositionAsyncTask(pictureDir + "/watermarked1.mp4", app, activity).execute();
-        idleUntil(this::scanBroadcastSent);
+        idleUntil(() -> "Video could not be processed.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(scanBroadcastSent());
 
         assertEquals(0, savedFiles("PreEdit_Video.mp4").length);
         assertTrue(overlay.exists());

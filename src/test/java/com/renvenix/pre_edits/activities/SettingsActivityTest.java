@@ -137,7 +137,11 @@ public class SettingsActivityTest {
         camera.pause().stop().destroy();
 
         ActivityController<SettingsActivity> again = openSettings();
+        ((EditText) again.get().findViewById(R.id.bottomBannerText)).setText("Kept");
+        ((SeekBar) again.get().findViewById(R.id.seekBarBannerBackground)).setProgress(64);
         again.get().findViewById(R.id.removeButton).performClick();
+        assertEquals("Kept", ((EditText) again.get().findViewById(R.id.bottomBannerText)).getText().toString());
+        assertEquals(64, ((SeekBar) again.get().findViewById(R.id.seekBarBannerBackground)).getProgress());
         ImageView placeholder = again.get().findViewById(R.id.thumbNailImageView);
         assertEquals(placeholderWidth, ((BitmapDrawable) placeholder.getDrawable()).getBitmap().getWidth());
         assertEquals(View.INVISIBLE, again.get().findViewById(R.id.removeButton).getVisibility());

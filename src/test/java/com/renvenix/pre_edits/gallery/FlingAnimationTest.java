@@ -15,10 +15,10 @@ public class FlingAnimationTest {
     private int completions;
 
     @Test
-    public void flingSlowsEachStepAndEndsWhenEitherVelocityFallsToTheThreshold() {
+    public void flingSlowsEachStepAndEndsWhenBothVelocitiesFallToTheThreshold() {
         FlingAnimation fling = new FlingAnimation();
         fling.setVelocityX(1000);
-        fling.setVelocityY(20);
+        fling.setVelocityY(0);
         fling.setListener(new FlingAnimationListener() {
             public void onMove(float dx, float dy) { movedX += dx; }
             public void onComplete() { completions++; }
@@ -32,8 +32,8 @@ public class FlingAnimationTest {
         while (fling.update(null, 100)) {
             steps++;
         }
-        // 20 * 0.95^14 is the first y velocity at or below 10, while x is still far above it
-        assertEquals(13, steps);
+        // a purely horizontal fling runs until 1000 * 0.95^90, the first x velocity at or below 10
+        assertEquals(89, steps);
         assertEquals(1, completions);
         assertFalse(fling.update(null, 100));
     }

@@ -22,9 +22,9 @@ public class FlingAnimation implements Animation {
         velocityX = velocityX * factor;
         velocityY = velocityY * factor;
 
-        // This stays true only while both axes exceed the threshold, and onComplete fires on the
-        // first call where either does not.
-        boolean finishing = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        // This stays true while either axis exceeds the threshold, and onComplete fires on the
+        // first call where neither does.
+        boolean finishing = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(dx, dy);
