@@ -125,36 +125,36 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setUpViews() {
-        rlParent = (RelativeLayout) findViewById(R.id.rlParent);
-        settingsButton = (ImageButton) findViewById(R.id.settingsButton);
-        captureButton = (Button) findViewById(R.id.captureButton);
-        captureButtonRight = (Button ) findViewById(R.id.captureButton2);
-        albumButton = (ImageButton) findViewById(R.id.photoAlbumButton);
-        bZoomIn = (Button) findViewById(R.id.bZoomIn);
-        bZoomOut = (Button) findViewById(R.id.bZoomOut);
-        scaleTextView = (TextView) findViewById(R.id.scaleTextView);
-        llCameraPreview = (LinearLayout) findViewById(R.id.llCameraPreview);
-        rlPreviewParent = (RelativeLayout) findViewById(R.id.rlOverlayParent);
-        ibFlash = (ImageButton) findViewById(R.id.ibFlash);
-        flLogoHolder = (FrameLayout) findViewById(R.id.flLogoHolder);
+        rlParent = findViewById(R.id.rlParent);
+        settingsButton = findViewById(R.id.settingsButton);
+        captureButton = findViewById(R.id.captureButton);
+        captureButtonRight = findViewById(R.id.captureButton2);
+        albumButton = findViewById(R.id.photoAlbumButton);
+        bZoomIn = findViewById(R.id.bZoomIn);
+        bZoomOut = findViewById(R.id.bZoomOut);
+        scaleTextView = findViewById(R.id.scaleTextView);
+        llCameraPreview = findViewById(R.id.llCameraPreview);
+        rlPreviewParent = findViewById(R.id.rlOverlayParent);
+        ibFlash = findViewById(R.id.ibFlash);
+        flLogoHolder = findViewById(R.id.flLogoHolder);
         // The logo sticker is created in code and placed in flLogoHolder. The holder is brought to
         // the front last, so the logo sits above its siblings.
         iv_sticker = new StickerImageView(this);
         iv_sticker.setImageResource(R.mipmap.ic_launcher);
         flLogoHolder.addView(iv_sticker);
         // Text Bars
-        tvBottomBar = (TextView) findViewById(R.id.tvBottomBanner);
-        tvTopBar = (TextView) findViewById(R.id.tvTopBanner);
+        tvBottomBar = findViewById(R.id.tvBottomBanner);
+        tvTopBar = findViewById(R.id.tvTopBanner);
         // Flash simulator
-        flashLayer = (FrameLayout) findViewById(R.id.flashLayer);
-        importImageButton = (ImageButton) findViewById(R.id.import_image_button);
+        flashLayer = findViewById(R.id.flashLayer);
+        importImageButton = findViewById(R.id.import_image_button);
         // Ratios
-        tvSquareRatio = (TextView) findViewById(R.id.tvSquareRatio);
-        tvDefaultRatio = (TextView) findViewById(R.id.tvDefaultRatio);
-        tvVideoRecord = (TextView) findViewById(R.id.switch_options);
-        video_layout = (LinearLayout) findViewById(R.id.videoPreview);
+        tvSquareRatio = findViewById(R.id.tvSquareRatio);
+        tvDefaultRatio = findViewById(R.id.tvDefaultRatio);
+        tvVideoRecord = findViewById(R.id.switch_options);
+        video_layout = findViewById(R.id.videoPreview);
 
-        savingProgress = (ProgressBar) findViewById(R.id.centreProgressBar);
+        savingProgress = findViewById(R.id.centreProgressBar);
         savingProgress.setVisibility(View.INVISIBLE);
 
         settingsButton.setOnClickListener(this);
@@ -879,7 +879,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
     private void refreshTheRecordingSurface() {
-        if (mSurfaceView == null) mSurfaceView = (SurfaceView) findViewById(R.id.surface_camera);
+        if (mSurfaceView == null) mSurfaceView = findViewById(R.id.surface_camera);
 
         mSurfaceHolder = mSurfaceView.getHolder();
         // PUSH_BUFFERS is needed for camera preview surfaces on older Android versions. Newer

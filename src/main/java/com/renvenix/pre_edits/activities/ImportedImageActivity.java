@@ -100,56 +100,56 @@ public class ImportedImageActivity extends BaseActivity implements View.OnClickL
     private void getInterfaceElements() {
 
         // get the main view
-        this.imageView = (ImageView) findViewById(R.id.imageView);
+        this.imageView = findViewById(R.id.imageView);
         this.imageView.setAdjustViewBounds(true);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // layout that contains the main functional buttons
-        this.buttonsLayout = (RelativeLayout) findViewById(R.id.buttons_layout);
+        this.buttonsLayout = findViewById(R.id.buttons_layout);
 
         // VIEW: cancel button - close main
-        this.cancelButton = (Button) findViewById(R.id.cancel_button);
+        this.cancelButton = findViewById(R.id.cancel_button);
 
 
         // VIEW: scale_up button - scale up logo
-        this.bZoomIn = (Button) findViewById(R.id.scale_up_button);
+        this.bZoomIn = findViewById(R.id.scale_up_button);
 
         // VIEW: scale_down button - scale down logo
-        this.bZoomOut = (Button) findViewById(R.id.scale_down_button);
+        this.bZoomOut = findViewById(R.id.scale_down_button);
 
         // VIEW: button to launch settings view
-        this.settingsButton = (ImageButton) findViewById(R.id.settings_button);
+        this.settingsButton = findViewById(R.id.settings_button);
 
         // VIEW: button to capture image
-        this.captureButton = (Button) findViewById(R.id.capture_button);
+        this.captureButton = findViewById(R.id.capture_button);
 
 
         // VIEW: button to import an image from the photo library
-        this.importImage = (ImageButton) findViewById(R.id.import_image);
+        this.importImage = findViewById(R.id.import_image);
 
 
-        this.flLogoHolder = (FrameLayout) findViewById(R.id.flLogoHolder);
+        this.flLogoHolder = findViewById(R.id.flLogoHolder);
 
 
         iv_sticker = new StickerImageView(this);
 
-        this.rlPreviewParent = (RelativeLayout)findViewById(R.id.rlOverlayParent);
+        this.rlPreviewParent = findViewById(R.id.rlOverlayParent);
         iv_sticker.setImageResource(R.mipmap.ic_launcher);
         flLogoHolder.addView(iv_sticker);
 
         // bottom text bar with tappable editable text
-        this.tvBottomBar = (TextView) findViewById(R.id.tvBottomBanner);
+        this.tvBottomBar = findViewById(R.id.tvBottomBanner);
 
         // top text bar with tappable editable text
-        this.tvTopBar = (TextView) findViewById(R.id.tvTopBanner);
+        this.tvTopBar = findViewById(R.id.tvTopBanner);
 
 
         // view which flashes on screen as image is captured
-        this.flashLayer = (FrameLayout) findViewById(R.id.flashLayer);
+        this.flashLayer = findViewById(R.id.flashLayer);
 
 
 
-        this.scaleTextView = (TextView)findViewById(R.id.logo_size_text);
+        this.scaleTextView = findViewById(R.id.logo_size_text);
 
 
         // listen for taps on main views

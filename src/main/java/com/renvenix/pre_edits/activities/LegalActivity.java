@@ -18,13 +18,13 @@ public class LegalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setStatusBar();
 
         RemoteConfigModel model = new RemoteConfigModel(this, false);
-        TextView legalText = (TextView) findViewById(R.id.legalText);
+        TextView legalText = findViewById(R.id.legalText);
         legalText.setText(model.contentString);
     }
 

@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         settings = Settings.getInstance(this);
 
         //toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -184,25 +184,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getUIRefs() {
-        addFromPhotoLibButton = (Button)findViewById(R.id.photoLibButton);
-        removeLogoImageButton = (Button)findViewById(R.id.removeButton);
-        thumbNailImageView = (ImageView)findViewById(R.id.thumbNailImageView);
-        seekBarLogoOpacity = (SeekBar)findViewById(R.id.seekBarLogoOpacity);
-        seekBarBannerBackground = (SeekBar)findViewById(R.id.seekBarBannerBackground);
-        buttonTopLeftAlign = (ImageButton)findViewById(R.id.buttonTopLeftAlign);
-        buttonTopCentreAlign = (ImageButton)findViewById(R.id.buttonTopCentreAlign);
-        buttonTopRightAlign = (ImageButton)findViewById(R.id.buttonTopRightAlign);
-        buttonBottomLeftAlign = (ImageButton)findViewById(R.id.buttonBottomLeftAlign);
-        buttonBottomCentreAlign = (ImageButton)findViewById(R.id.buttonBottomCentre);
-        buttonBottomRightAlign = (ImageButton)findViewById(R.id.buttonBottomRight);
-        topBannerLayoutCover = (RelativeLayout)findViewById(R.id.top_banner_layout_cover);
-        topBannerText = (EditText)findViewById(R.id.topBannerText);
-        bottomBannerText = (EditText)findViewById(R.id.bottomBannerText);
-        showSecondShutterButton = (Switch)findViewById(R.id.showShutterSwitch);
-        saveWithoutPreEdits = (Switch)findViewById(R.id.switchSaveOriginal);
-        buttonLegal = (Button)findViewById(R.id.buttonLegal);
-        buttonRate = (Button)findViewById(R.id.buttonRate);
-        buttonContactUs = (Button)findViewById(R.id.buttonContactUs);
+        addFromPhotoLibButton = findViewById(R.id.photoLibButton);
+        removeLogoImageButton = findViewById(R.id.removeButton);
+        thumbNailImageView = findViewById(R.id.thumbNailImageView);
+        seekBarLogoOpacity = findViewById(R.id.seekBarLogoOpacity);
+        seekBarBannerBackground = findViewById(R.id.seekBarBannerBackground);
+        buttonTopLeftAlign = findViewById(R.id.buttonTopLeftAlign);
+        buttonTopCentreAlign = findViewById(R.id.buttonTopCentreAlign);
+        buttonTopRightAlign = findViewById(R.id.buttonTopRightAlign);
+        buttonBottomLeftAlign = findViewById(R.id.buttonBottomLeftAlign);
+        buttonBottomCentreAlign = findViewById(R.id.buttonBottomCentre);
+        buttonBottomRightAlign = findViewById(R.id.buttonBottomRight);
+        topBannerLayoutCover = findViewById(R.id.top_banner_layout_cover);
+        topBannerText = findViewById(R.id.topBannerText);
+        bottomBannerText = findViewById(R.id.bottomBannerText);
+        showSecondShutterButton = findViewById(R.id.showShutterSwitch);
+        saveWithoutPreEdits = findViewById(R.id.switchSaveOriginal);
+        buttonLegal = findViewById(R.id.buttonLegal);
+        buttonRate = findViewById(R.id.buttonRate);
+        buttonContactUs = findViewById(R.id.buttonContactUs);
 
         addFromPhotoLibButton.setOnClickListener(this);
         thumbNailImageView.setOnClickListener(this);

@@ -35,8 +35,8 @@ public class ActivityHome extends Activity implements AdapterView.OnItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        galleryList = (ListView) findViewById(R.id.galleryList);
-        fullImage = (GestureImageView) findViewById(R.id.fullImage);
+        galleryList = findViewById(R.id.galleryList);
+        fullImage = findViewById(R.id.fullImage);
         galleryList.setOnItemClickListener(this);
     }
 

@@ -35,7 +35,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             fileRes= extras.getString("fileRes");
         }
 
-        mVV = (VideoView) findViewById(R.id.myvideoview);
+        mVV = findViewById(R.id.myvideoview);
         mVV.setOnCompletionListener(this);
         mVV.setOnPreparedListener(this);
         mVV.setOnTouchListener(this);
@@ -46,7 +46,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         if(playFileRes(fileRes)){
             mVV.start();
 
-            shareButton = (ImageView) findViewById(R.id.share_option);
+            shareButton = findViewById(R.id.share_option);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
