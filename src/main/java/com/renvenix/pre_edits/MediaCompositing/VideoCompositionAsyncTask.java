@@ -67,9 +67,9 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // The scanner is told only of a file that ffmpeg produced; otherwise the user is told.
-        File inputFile = new File(finalVideoPath);
-        if (inputFile.exists()) {
-            Uri updatedVideoPath = Uri.fromFile(inputFile);
+        File videoFile = new File(finalVideoPath);
+        if (videoFile.exists()) {
+            Uri updatedVideoPath = Uri.fromFile(videoFile);
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     updatedVideoPath);
@@ -96,7 +96,7 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
             hostCameraActivity.onRestart();
 
-        } catch (Exception container) {
+        } catch (Exception e) {
         }
 
     }
@@ -106,7 +106,7 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
 
         GeneralUtils.checkForPermissionsMAndAbove(hostCameraActivity, true);
 
-        LoadJNI vk = new LoadJNI();
+        LoadJNI ffmpeg = new LoadJNI();
 
         try {
             String workFolder = appContext.getFilesDir().getAbsolutePath();
@@ -115,9 +115,9 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
             // VideoComposition.createAndSaveOverlayBitmap. The overlay is placed at pixel 1,1, and
             // output is scaled to recordingResolution at 30 fps.
             String[] complexCommand = {"ffmpeg", "-y", "-i", the_video, "-strict", "experimental", "-vf", "movie=" + overlayPath + " [watermark]; [in][watermark] overlay=1:1 [out]", "-s", recordingResolution, "-r", "30", "-b", "15496k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", finalVideoPath};
-            vk.run(complexCommand, workFolder, appContext);
+            ffmpeg.run(complexCommand, workFolder, appContext);
 
-            // Cleanup only runs if vk.run returns without throwing.
+            // Cleanup only runs if ffmpeg.run returns without throwing.
             File oldVid = new File(pictureFileDir + "/watermarked1.mp4");
             oldVid.delete();
             File overlay = new File(pictureFileDir + "/overlay.png");

@@ -1320,8 +1320,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }else {
             captureButton.setBackgroundResource(R.drawable.shutter_button_selectable);
         }
-        final boolean fabricInitialisationSuccessful = true;
-        new RemoteConfigModel(this, fabricInitialisationSuccessful);
+        new RemoteConfigModel(this, true);
         // The flash button is shown only on devices that report a flash.
         if (CameraHelpers.deviceHasFlash(this)) {
             ibFlash.setVisibility(View.VISIBLE);

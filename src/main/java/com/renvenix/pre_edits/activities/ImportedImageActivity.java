@@ -377,8 +377,8 @@ public class ImportedImageActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.cancel_button:
-                Intent importIntent = new Intent(this, CameraActivity.class );
-                startActivity(importIntent);
+                Intent cameraIntent = new Intent(this, CameraActivity.class );
+                startActivity(cameraIntent);
                 finish();
                 break;
             case R.id.capture_button:

@@ -154,17 +154,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   protected static Camera.Size determineBestSize(List<Camera.Size> sizes) {
     Camera.Size bestSize = null;
 
-    long total_memory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-    long remaining_memory = Runtime.getRuntime().maxMemory() - total_memory;
+    long used_memory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+    long remaining_memory = Runtime.getRuntime().maxMemory() - used_memory;
     for (Camera.Size s : sizes) {
       // Width times height times 16 bytes; 640x480 needs 4,915,200 bytes.
       long byteMemoryNeeded = s.width* s.height * 4 * 4;
       // Integer division allows near-4:3 sizes: 640x480 gives 160 == 160, 1920x1080 gives 480 !=
       // 360.
       boolean aspectRatioRequirement = (s.width / 4) == (s.height / 3);
-      boolean biggestMvpSoFar = bestSize == null || s.width > bestSize.width;
-      boolean camersSupportsSize = byteMemoryNeeded < remaining_memory;
-      if (aspectRatioRequirement && biggestMvpSoFar && camersSupportsSize) {
+      boolean biggestSoFar = bestSize == null || s.width > bestSize.width;
+      boolean fitsInMemory = byteMemoryNeeded < remaining_memory;
+      if (aspectRatioRequirement && biggestSoFar && fitsInMemory) {
         bestSize = s;
       }
     }

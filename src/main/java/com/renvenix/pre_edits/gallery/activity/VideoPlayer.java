@@ -69,18 +69,18 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     }
 
     private boolean playFileRes(String fullRes){
-        boolean r = true;
+        boolean playable = true;
         if (fullRes.length() == 0) {
             // No media attached, so close the player.
             mVV.stopPlayback();
             finish();
-            r=false;
+            playable = false;
 
         }else{
             Uri vidRes = Uri.parse(fullRes);
             mVV.setVideoURI(vidRes);
         }
-        return r;
+        return playable;
     }
 
     @Override

@@ -24,17 +24,17 @@ public class FlingAnimation implements Animation {
 
         // This stays true while either axis exceeds the threshold, and onComplete fires on the
         // first call where neither does.
-        boolean finishing = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
+        boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(dx, dy);
 
-            if (!finishing) {
+            if (!moving) {
                 listener.onComplete();
             }
         }
 
-        return finishing;
+        return moving;
     }
 
     public void setVelocityX(float velocityX) {
