@@ -96,9 +96,6 @@ public class ImageHelpers {
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
 
-            if (bitmap == null)
-                bitmap = null;
-
         }
         catch (IOException e)
         {

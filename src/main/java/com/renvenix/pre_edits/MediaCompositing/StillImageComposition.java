@@ -100,8 +100,6 @@ public class StillImageComposition {
         // The copy is a new mutable bitmap, which Canvas needs for drawing, so the logo is drawn
         // onto it and not onto the input.
         Bitmap mutableBitmap = newBmp.copy(Bitmap.Config.ARGB_8888, true);
-        int startingDestinationPointX = mutableBitmap.getWidth();
-        int startingDestinationPointY = mutableBitmap.getHeight();
         Canvas canvas = new Canvas(mutableBitmap);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         int multipliedX = (int)(xLogo * widthMultiplier);

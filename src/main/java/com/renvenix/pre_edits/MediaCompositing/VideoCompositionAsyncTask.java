@@ -36,9 +36,6 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
     public VideoCompositionAsyncTask(String the_video, Context context, CameraActivity hostActivity) {
         this.pictureFileDir = FileManagementHelper.pictureFileDirectory();
         this.the_video = the_video;
-        this.recordingWidth = 640;
-        this.recordingHeight = 480;
-        this.recordingResolution = "640x480";
         this.appContext = context;
         this.hostCameraActivity = hostActivity;
         VideoCameraSizeHelper camSize = new VideoCameraSizeHelper(appContext);

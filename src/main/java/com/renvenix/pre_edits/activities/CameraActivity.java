@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -734,7 +733,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                     } else {
                                         Toast.makeText(CameraActivity.this, "Camera not ready", Toast.LENGTH_SHORT).show();
                                     }
-                                } catch (java.lang.RuntimeException ex) {
+                                } catch (RuntimeException ex) {
 
                                     Crashlytics.log(1, LOG_TAG, "Camera not ready run time");
                                     Toast.makeText(CameraActivity.this, "Camera not ready", Toast.LENGTH_SHORT).show();
@@ -1306,8 +1305,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
         setUpViews();
-        DisplayMetrics display = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(display);
         if (modeManager.getCurrentCaptureMode() == ModeManager.CaptureMode.VIDEO) {
             captureButton.setBackgroundResource(R.drawable.shutter_recording_ready);
             captureButtonRight.setBackgroundResource(R.drawable.shutter_recording_ready);

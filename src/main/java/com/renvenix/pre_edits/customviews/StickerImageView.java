@@ -62,7 +62,7 @@ public class StickerImageView extends StickerView {
       // when into() returns.
       Picasso.with(getContext()).load(uri).into(iv_main);
     Drawable drawable = iv_main.getDrawable();
-    return drawable != null ? true : false;
+    return drawable != null;
   }
   public void setImageResource(int res_id) {
     Picasso.with(getContext()).load(res_id).into(iv_main);
@@ -119,9 +119,6 @@ public class StickerImageView extends StickerView {
       marginBottom = (scaledDownWidth-scaledDownHeight)/2;
     }
 
-    float scaledImageWidth = scaledDownWidth;
-    float scaledImageHeight = scaledDownHeight;
-
     if (event.getAction() == MotionEvent.ACTION_MOVE) {
       Log.v(TAG, "sticker view action move");
       // Offset since the last move event; the origin is reset below, so each move applies only its
@@ -132,9 +129,6 @@ public class StickerImageView extends StickerView {
       int width = getLayoutParams().width;
       int height = getLayoutParams().height;
 
-      int w = getWidth()/2;
-      int h = getHeight()/2;
-
       float mTransformX;
       float mTransformY;
 
@@ -144,7 +138,7 @@ public class StickerImageView extends StickerView {
 
       // Keep the rendered image inside the parent bounds
       if ( this.getX()+width-marginLeft > childRight) {
-       mTransformX = childRight-marginLeft-scaledImageWidth-1;
+       mTransformX = childRight-marginLeft-scaledDownWidth-1;
       } else if ((this.getX() + marginRight + diffX) < 0) {
         // The view may go left of 0 by its empty band, so the image edge rests at 0.
         mTransformX = 0-marginRight;
@@ -153,7 +147,7 @@ public class StickerImageView extends StickerView {
       }
 
       if (this.getY()+height-marginTop > childBottom) {
-        mTransformY = childBottom-marginTop-(scaledImageHeight)-1;
+        mTransformY = childBottom-marginTop-scaledDownHeight-1;
       } else if (this.getY() + marginBottom + diffY < 0) {
         mTransformY = 0-marginBottom;
       } else {

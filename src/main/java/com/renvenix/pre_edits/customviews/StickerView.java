@@ -128,10 +128,7 @@ public abstract class StickerView extends FrameLayout {
 
     public boolean isFlip(){
         // Only exactly -180 counts; a rotationY of +180 is not reported as flipped.
-        if(getMainView().getRotationY()==-180.0f)
-            return true;
-        else return false;
-
+        return getMainView().getRotationY()==-180.0f;
     }
 
     /**

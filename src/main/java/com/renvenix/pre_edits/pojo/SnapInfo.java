@@ -23,7 +23,7 @@ public class SnapInfo {
         } else {
             return null;
         }
-    };
+    }
 
     public byte[] imageBytes;
     public Bitmap bitmap;
