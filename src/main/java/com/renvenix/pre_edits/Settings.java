@@ -148,9 +148,9 @@ public class Settings {
 
         if (topBarAlignment == TextAlignment.NOT_SET)
         {
-            // 1 is CENTER's ordinal. The stored int must be a TextAlignment ordinal from 0 to 3,
-            // or the array lookup throws.
-            int alignment = prefsHelper().getIntForPrefsKey(topBannerAlignmentKey, 1);
+            // The stored int must be a TextAlignment ordinal from 0 to 3, or the array lookup
+            // throws.
+            int alignment = prefsHelper().getIntForPrefsKey(topBannerAlignmentKey, TextAlignment.CENTER.ordinal());
             topBarAlignment = TextAlignment.values()[alignment];
         }
 
@@ -168,7 +168,7 @@ public class Settings {
     }
 
     /**
-     * Same as getTopBarAlignment; CENTER.ordinal() is also 1.
+     * Same as getTopBarAlignment.
      */
     public TextAlignment getBottomBarAlignment()
     {

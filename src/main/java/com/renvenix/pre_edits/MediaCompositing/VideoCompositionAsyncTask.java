@@ -12,6 +12,7 @@ import com.renvenix.pre_edits.Helpers.FileManagementHelper;
 import com.renvenix.pre_edits.Helpers.FileNamingHelper;
 import com.renvenix.pre_edits.Helpers.VideoCameraSizeHelper;
 import com.renvenix.pre_edits.activities.CameraActivity;
+import com.renvenix.pre_edits.video.DefaultVideoRecorder;
 import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
@@ -115,9 +116,9 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
             ffmpeg.run(complexCommand, workFolder, appContext);
 
             // Cleanup only runs if ffmpeg.run returns without throwing.
-            File oldVid = new File(pictureFileDir + "/watermarked1.mp4");
+            File oldVid = new File(pictureFileDir + "/" + DefaultVideoRecorder.OUTPUT_FILE_NAME);
             oldVid.delete();
-            File overlay = new File(pictureFileDir + "/overlay.png");
+            File overlay = new File(pictureFileDir + VideoComposition.overlayFileName);
             overlay.delete();
 
         } catch (Throwable e) {

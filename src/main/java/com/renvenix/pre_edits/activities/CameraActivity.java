@@ -712,8 +712,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void stopRecording() {
         File pictureFileDir = FileManagementHelper.pictureFileDirectory();
         mRecorder.stopRecording(false);
-        // The composition always writes to watermarked1.mp4 in the picture directory.
-        new VideoCompositionAsyncTask(pictureFileDir + "/watermarked1.mp4", getApplicationContext(), this).execute();
+        // The recorder always writes to watermarked1.mp4 in the picture directory.
+        new VideoCompositionAsyncTask(pictureFileDir + "/" + DefaultVideoRecorder.OUTPUT_FILE_NAME, getApplicationContext(), this).execute();
     }
 
     private void takePicture() {
