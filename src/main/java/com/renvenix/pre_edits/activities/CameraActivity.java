@@ -212,7 +212,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         try {
                             // Only this one error code shows a toast. A non-numeric message shows
                             // none.
-                            if (Integer.valueOf(msg).intValue() == -1007)
+                            if (Integer.parseInt(msg) == -1007)
                                 Toast.makeText(getApplicationContext(), "Video error", Toast.LENGTH_SHORT).show();
 
 

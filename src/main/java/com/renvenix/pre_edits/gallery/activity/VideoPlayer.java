@@ -84,7 +84,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         // done playing media
         // so close the activity
         finish();
