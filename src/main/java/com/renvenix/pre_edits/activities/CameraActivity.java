@@ -573,7 +573,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     modeManager.setModeVideo();
                     prefs.edit().putString("should_del_first_file", "yes").commit();
                     releaseCamera();
-                    Intiallize_video_Player_onswitch();
+                    initialiseCameraScreen();
                 }
                 break;
             case R.id.captureButton:
@@ -1147,7 +1147,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // ModeManager must exist before the screen is built, because the build reads the current
         // mode.
         modeManager = new ModeManager(this);
-        Intiallize_video_Player_onswitch();
+        initialiseCameraScreen();
 
     }
 
@@ -1277,7 +1277,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         return mCameraPair;
     }
 
-    public void Intiallize_video_Player_onswitch() {
+    public void initialiseCameraScreen() {
 
         CrashlyticsCore core = new CrashlyticsCore.Builder()
                 .disabled(false)
