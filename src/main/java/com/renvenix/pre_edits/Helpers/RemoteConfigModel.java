@@ -120,7 +120,6 @@ public class RemoteConfigModel {
 
     private void saveDetails(String jsonString)
     {
-        SharedPreferences prefs = context.getSharedPreferences(prefsID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(prefsTermsKey,jsonString);
         editor.commit();
