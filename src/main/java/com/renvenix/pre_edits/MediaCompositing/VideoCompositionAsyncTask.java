@@ -12,7 +12,6 @@ import com.renvenix.pre_edits.Helpers.FileManagementHelper;
 import com.renvenix.pre_edits.Helpers.FileNamingHelper;
 import com.renvenix.pre_edits.Helpers.VideoCameraSizeHelper;
 import com.renvenix.pre_edits.activities.CameraActivity;
-import com.renvenix.pre_edits.video.DefaultVideoRecorder;
 import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
@@ -116,9 +115,9 @@ public class VideoCompositionAsyncTask extends AsyncTask<Void, Void, Void> {
             ffmpeg.run(complexCommand, workFolder, appContext);
 
             // Cleanup only runs if ffmpeg.run returns without throwing.
-            File oldVid = new File(pictureFileDir + "/" + DefaultVideoRecorder.OUTPUT_FILE_NAME);
+            File oldVid = new File(the_video);
             oldVid.delete();
-            File overlay = new File(pictureFileDir + VideoComposition.overlayFileName);
+            File overlay = new File(overlayPath);
             overlay.delete();
 
         } catch (Throwable e) {
